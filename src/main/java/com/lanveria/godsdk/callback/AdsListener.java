@@ -1,0 +1,5 @@
+package com.lanveria.godsdk.callback;
+
+public interface AdsListener {
+	void onCallBack(CallbackStatus status, String info);
+}
