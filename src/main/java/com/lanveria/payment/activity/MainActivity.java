@@ -3,6 +3,7 @@ package com.lanveria.payment.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +27,7 @@ import com.lanveria.payment.R;
 import com.lanveria.payment.model.PayModel;
 import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
 import com.lanveria.payment.pay.interfaces.LanveriaPayResultCallback;
+import com.lanveria.payment.pay.unionpay.UnionPayWrapper;
 import com.lanveria.payment.pdata.PayDataUtility;
 import com.lanveria.payment.util.BConstant;
 import com.lanveria.payment.util.BDebug;
@@ -325,6 +327,12 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback 
 			BDebug.d("onOrderCreated", "" + mIPayCallback);
 			mIPayCallback.onOrderCreated(orderId, pmode, paramsMap);
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		UnionPayWrapper.onPayResult(data);
 	}
 
 	protected void addRebackNode() {
