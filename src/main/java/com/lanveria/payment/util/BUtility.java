@@ -141,14 +141,20 @@ public class BUtility {
 
 	/**
 	 * Creates the SMS order (pmode "0"), then asks to send the text its answer gives. A refused
-	 * order is reported as an SMS order failure.
+	 * order is reported as an SMS order failure, on the UI thread.
 	 */
 	public static void smsPay(final Activity activity, final HashMap<String, String> params,
 			final LanveriaPayResultCallback callback) {
 		LanveriaPayResultCallback orderCallback = new FilterResultCallback(callback) {
 			@Override
-			public void onFailure(LanveriaPayResultCodes payResult, String desc) {
-				super.onFailure(LanveriaPayResultCodes.STATUS_SMS_CREATE_ORDER_FAILED, desc);
+			public void onFailure(LanveriaPayResultCodes payResult, final String desc) {
+				// The order task reports from its worker thread; the failure may show a toast.
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						callback.onFailure(LanveriaPayResultCodes.STATUS_SMS_CREATE_ORDER_FAILED, desc);
+					}
+				});
 			}
 		};
 		new SimpleCreateOrderTask(activity, new LanveriaOrderCreateCallback<JSONObject>() {
