@@ -15,6 +15,9 @@ import com.lanveria.godsdk.core.GodSDKAccount;
 import com.lanveria.godsdk.core.GodSDKPush;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -399,6 +402,19 @@ public class LanveriaUtils {
   		}
   		return phoneNo;
   	 }
+
+	/** The text of an asset file, read as UTF-8. */
+	public static String readAsset(Context context, String name) throws IOException {
+		InputStream in = context.getAssets().open(name);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toString("UTF-8");
+	}
 
 	public static boolean isNullOrEmpty(String str)
 	{

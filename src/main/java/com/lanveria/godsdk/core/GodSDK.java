@@ -9,9 +9,8 @@ import android.util.Log;
 import com.lanveria.godsdk.callback.CallbackStatus;
 import com.lanveria.godsdk.callback.SDKListener;
 import com.lanveria.godsdk.protocol.SDKPluginProtocol;
+import com.lanveria.util.LanveriaUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -82,15 +81,7 @@ public class GodSDK {
 
 	static JSONObject readConfig(Context context) {
 		try {
-			InputStream in = context.getAssets().open(CONFIG_FILE);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return new JSONObject(out.toString("UTF-8"));
+			return new JSONObject(LanveriaUtils.readAsset(context, CONFIG_FILE));
 		} catch (Exception e) {
 			getInstance().getDebugger().e("GodSDK can't read " + CONFIG_FILE, e);
 			return null;

@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.lanveria.payment.model.PayModel;
+import com.lanveria.util.LanveriaUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -38,15 +37,7 @@ public class BConstant {
 
 	public static List<PayModel> getInitConfig(Activity activity) {
 		try {
-			InputStream in = activity.getAssets().open(DEFAULT_PAY_LIST);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return BUtility.parsePayList(out.toString("UTF-8"));
+			return BUtility.parsePayList(LanveriaUtils.readAsset(activity, DEFAULT_PAY_LIST));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
