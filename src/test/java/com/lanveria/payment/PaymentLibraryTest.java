@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -175,6 +176,10 @@ public class PaymentLibraryTest {
 		int before = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
 
+		assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("确认离开？", text(ShadowDialog.getLatestDialog(), R.id.pay_dialog_msg).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.pay_dialog_cancle).performClick();
+		assertFalse(screen.isFinishing());
 		screen.findViewById(R.id.main_close_id).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("确认离开？", text(ask, R.id.pay_dialog_msg).getText().toString());
