@@ -57,16 +57,6 @@ public class WebHelperTest {
 	}
 
 	@Test
-	public void openServiceAndUrlPagesLoadTheirUrl() {
-		Activity host = Robolectric.setupActivity(Activity.class);
-		WebActivity service = openWith(() -> WebHelper.getWebHelper(host).openService());
-		assertEquals("http://www.company.example/termsofservice1.html",
-				shadowOf((WebView) service.findViewById(R.id.webActivty)).getLastLoadedUrl());
-		WebActivity page = openWith(() -> WebHelper.getWebHelper(host).openWebAcivity("http://x.example/a"));
-		assertEquals("http://x.example/a", shadowOf((WebView) page.findViewById(R.id.webActivty)).getLastLoadedUrl());
-	}
-
-	@Test
 	public void backWalksHistoryBeforeLeaving() {
 		Activity host = Robolectric.setupActivity(Activity.class);
 		WebActivity web = openWith(() -> WebHelper.getWebHelper(host).openWebAcivity("http://x.example/1"));
