@@ -27,6 +27,7 @@ import org.json.JSONObject;
 public class GodSDK {
 	private static final String CONFIG_FILE = "godsdk.json";
 	private static GodSDK _instance;
+	private static JSONObject sConfig;
 
 	private final List<SDKPluginProtocol> mPlugins = new ArrayList<SDKPluginProtocol>();
 	private final Debugger mDebugger = new Debugger();
@@ -79,9 +80,13 @@ public class GodSDK {
 		return config == null ? null : config.optString("channel", null);
 	}
 
-	static JSONObject readConfig(Context context) {
+	/** godsdk.json, read once: it ships with the app and does not change while it runs. */
+	private static synchronized JSONObject readConfig(Context context) {
 		try {
-			return new JSONObject(LanveriaUtils.readAsset(context, CONFIG_FILE));
+			if (sConfig == null) {
+				sConfig = new JSONObject(LanveriaUtils.readAsset(context, CONFIG_FILE));
+			}
+			return sConfig;
 		} catch (Exception e) {
 			getInstance().getDebugger().e("GodSDK can't read " + CONFIG_FILE, e);
 			return null;
