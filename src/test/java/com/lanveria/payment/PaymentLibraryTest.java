@@ -195,6 +195,19 @@ public class PaymentLibraryTest {
 	}
 
 	@Test
+	public void turningToTheAskedOrientationKeepsThePayAndItsCaller() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
+		HashMap<String, String> portrait = params(server);
+		portrait.put("orientation", "1");
+		ActivityController<MainActivity> controller = PaymentTestSupport.openPayScreen(portrait, caller);
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange(app.getResources().getConfiguration());
+		click(controller.get(), 2);
+		waitUntil(() -> !caller.results().isEmpty());
+		assertEquals(Arrays.asList("failure:STATUS_FAILURE"), caller.results());
+	}
+
+	@Test
 	public void payAllCallbackToastsOrderAndLoadingFailuresThenForwards() {
 		Activity host = Robolectric.setupActivity(Activity.class);
 		PayAllCallback all = new PayAllCallback(host, caller);
