@@ -34,8 +34,11 @@ import org.json.JSONObject;
 public class WXEntryActivity extends Activity implements
 		IWXAPIEventHandler {
 
-	private static final String GET_TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/access_token";
-	private static final String GET_USERINFO_URL = "https://api.weixin.qq.com/sns/userinfo";
+	/** WeChat's API address; the system property "wechat.api.base" points it at another. */
+	private static final String API_BASE_PROPERTY = "wechat.api.base";
+	private static final String API_BASE = "https://api.weixin.qq.com/";
+	private static final String GET_TOKEN_URL = "sns/oauth2/access_token";
+	private static final String GET_USERINFO_URL = "sns/userinfo";
 	private static final int CONN_TIMEOUT = 15 * 1000;
 	private static final int SO_TIMEOUT = 20 * 1000;
 
@@ -105,7 +108,7 @@ public class WXEntryActivity extends Activity implements
 			@Override
 			public void run() {
 				try {
-					String url = GET_TOKEN_URL + "?appid=" + Wechat.APPID
+					String url = System.getProperty(API_BASE_PROPERTY, API_BASE) + GET_TOKEN_URL + "?appid=" + Wechat.APPID
 							+ "&secret=" + Wechat.APPSECRET + "&code=" + code
 							+ "&grant_type=authorization_code";
 					GodSDK.getInstance().getDebugger().d("Wechat getAccessToken url="+GET_TOKEN_URL);
@@ -121,7 +124,7 @@ public class WXEntryActivity extends Activity implements
 						if (erroCode == 0) {
 							String acce_token = json.getString("access_token");
 							String open_id = json.getString("openid");
-							url = GET_USERINFO_URL + "?access_token="+ acce_token
+							url = System.getProperty(API_BASE_PROPERTY, API_BASE) + GET_USERINFO_URL + "?access_token="+ acce_token
 									+ "&openid=" + open_id;
 							getUserInfo(url);
 						} else {

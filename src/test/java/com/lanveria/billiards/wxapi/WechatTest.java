@@ -16,13 +16,14 @@ import com.lanveria.godsdk.callback.CallbackStatus;
 import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.godsdk.core.GodSDKIAP;
 import com.lanveria.godsdk.core.Wechat;
-import com.lanveria.godsdk.core.WechatAccount;
 import com.lanveria.godsdk.core.WechatIAP;
+import com.tencent.mm.sdk.server.WechatApiServer;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 public class WechatTest {
 	private ActivityController<LanveriaPool> controller;
 	private LanveriaPool game;
+	private WechatApiServer server;
 
 	@Before
 	public void launch() throws Exception {
@@ -43,6 +45,14 @@ public class WechatTest {
 		Wechat.isUserCancel = false;
 		controller = Robolectric.buildActivity(LanveriaPool.class).setup();
 		game = controller.get();
+		server = WechatApiServer.start(Wechat.APPID, Wechat.APPSECRET);
+		System.setProperty("wechat.api.base", server.baseUrl());
+	}
+
+	@After
+	public void stopServer() {
+		System.clearProperty("wechat.api.base");
+		server.stop();
 	}
 
 	private void installWechat() {
@@ -96,10 +106,11 @@ public class WechatTest {
 
 		ShadowLog.clear();
 		Robolectric.buildActivity(WXEntryActivity.class, answer(1, 0).putExtra("wx_code", "c1")).setup();
-		assertEquals("no token server here", "1", waitForLoginAnswer());
+		assertEquals("a code the server doesn't know", "1", waitForLoginAnswer());
 
-		WechatAccount.getInstance().onLoginSuccess(
-				"{\"openid\":\"o1\",\"nickname\":\"Ann\",\"sex\":1,\"headimgurl\":\"http://img.example/a.png\"}");
+		server.addUser("c2", "o1", "Ann", 1, "http://img.example/a.png");
+		ShadowLog.clear();
+		Robolectric.buildActivity(WXEntryActivity.class, answer(1, 0).putExtra("wx_code", "c2")).setup();
 		JSONObject user = new JSONObject(waitForLoginAnswer());
 		assertEquals("o1", user.getString("id"));
 		assertEquals("Ann", user.getString("username"));
