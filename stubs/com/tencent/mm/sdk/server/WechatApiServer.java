@@ -23,10 +23,9 @@ public class WechatApiServer {
 	private final HttpServer server;
 	private final String appId;
 	private final String secret;
-	/** The user each code signs in, and each token's user, by openid. */
+	/** The user each code signs in, and each token's user. */
 	private final Map<String, JSONObject> codes = new ConcurrentHashMap<String, JSONObject>();
-	private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
-	private final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
+	private final Map<String, JSONObject> tokens = new ConcurrentHashMap<String, JSONObject>();
 
 	private WechatApiServer(String appId, String secret) throws IOException {
 		this.appId = appId;
@@ -77,24 +76,22 @@ public class WechatApiServer {
 		if (user == null) {
 			return error(40029, "invalid code");
 		}
-		String openId = user.getString("openid");
 		String token = UUID.randomUUID().toString().replace("-", "");
-		users.put(openId, user);
-		tokens.put(token, openId);
-		return new JSONObject().put("access_token", token).put("expires_in", 7200).put("openid", openId)
+		tokens.put(token, user);
+		return new JSONObject().put("access_token", token).put("expires_in", 7200).put("openid", user.getString("openid"))
 				.put("scope", "snsapi_userinfo");
 	}
 
 	private JSONObject userInfo(Map<String, String> query) throws JSONException {
 		String token = query.get("access_token");
-		String openId = token == null ? null : tokens.get(token);
-		if (openId == null) {
+		JSONObject user = token == null ? null : tokens.get(token);
+		if (user == null) {
 			return error(40001, "invalid access_token");
 		}
-		if (!openId.equals(query.get("openid"))) {
+		if (!user.getString("openid").equals(query.get("openid"))) {
 			return error(40003, "invalid openid");
 		}
-		return users.get(openId);
+		return user;
 	}
 
 	private static JSONObject error(int code, String message) throws JSONException {
