@@ -28,6 +28,8 @@ public class LanveriaPay {
 				_instance = new LanveriaPay(activity);
 			}
 		}
+		// A recreated game activity replaces the one the pay was first asked from.
+		_instance._activity = activity;
 		return _instance;
 	}
 	

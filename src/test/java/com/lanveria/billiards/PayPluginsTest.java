@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -92,6 +93,23 @@ public class PayPluginsTest {
 
 		GodSDKIAP.getInstance().requestPay(game, "{\"pmode\":\"198\"}");
 		assertEquals("no tn", UNPAID, lastUnityMessage());
+
+		controller.pause().stop().destroy();
+		RecreatedGame recreated = Robolectric.buildActivity(RecreatedGame.class).setup().get();
+		game = recreated;
+		assertEquals(PAID, payUnionAndAnswer("tn3"));
+		assertTrue("the recreated game starts the plugin", recreated.startedForResult);
+	}
+
+	/** The game after its activity is recreated, noting what it starts for a result. */
+	public static class RecreatedGame extends LanveriaPool {
+		boolean startedForResult;
+
+		@Override
+		public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+			startedForResult = true;
+			super.startActivityForResult(intent, requestCode, options);
+		}
 	}
 
 	@Test

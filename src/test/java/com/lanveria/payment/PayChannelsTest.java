@@ -24,14 +24,17 @@ import com.lanveria.payment.util.BConstant;
 import com.lanveria.payserver.PayServer;
 import com.tenpay.android.TenpayService;
 import com.unicom.dcLoader.Utils;
+import com.sun.net.httpserver.HttpServer;
 import com.unionpay.uppay.PayActivity;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
 import mm.sms.purchasesdk.SMSPurchase;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +122,16 @@ public class PayChannelsTest {
 		while ((next = shadowOf(screen).getNextStartedActivityForResult()) != null) {
 			assertTrue(!next.intent.getComponent().getClassName().equals(PayActivity.class.getName()));
 		}
+
+		HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		blank.createContext("/payment/create", PayServer.handler(query -> new JSONObject().put("code", 200)
+				.put("result", new JSONObject().put("ORDER", " "))));
+		blank.start();
+		HashMap<String, String> blankOrder = params(server);
+		blankOrder.put("payNewHost", "http://127.0.0.1:" + blank.getAddress().getPort() + "/");
+		pay("20", blankOrder);
+		assertEquals("a blank order fails", "failure:STATUS_FAILURE", waitForResults(2).get(1));
+		blank.stop(0);
 	}
 
 	@Test

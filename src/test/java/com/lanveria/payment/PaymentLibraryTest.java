@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
@@ -34,6 +35,7 @@ import com.lanveria.payment.util.BDialogUtil;
 import com.lanveria.payment.util.BUtility;
 import com.lanveria.payserver.PayServer;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -140,6 +142,10 @@ public class PaymentLibraryTest {
 		MainActivity screen = openPay(params(server), caller);
 		waitForSmsConfirm(screen).findViewById(R.id.pay_dialog_cancle).performClick();
 		assertEquals(Arrays.asList("failure:STATUS_CANCEL"), caller.results());
+		PaymentTestSupport.Recorder backed = new PaymentTestSupport.Recorder();
+		waitForSmsConfirm(openPay(params(server), backed)).onBackPressed();
+		waitUntil(() -> !backed.results().isEmpty());
+		assertEquals("the back key cancels", Arrays.asList("failure:STATUS_CANCEL"), backed.results());
 
 		HashMap<String, String> noAmount = params(server);
 		noAmount.remove("amt");
@@ -216,6 +222,16 @@ public class PaymentLibraryTest {
 		all.onFailure(LanveriaPayResultCodes.STATUS_LOADING_FAILED, null);
 		assertEquals("连接失败，请重试", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("failure:STATUS_SMS_CREATE_ORDER_FAILED", "failure:STATUS_LOADING_FAILED"), caller.results());
+
+		Context gone = new ContextWrapper(app);
+		WeakReference<Context> watch = new WeakReference<Context>(gone);
+		PayAllCallback late = new PayAllCallback(gone, caller);
+		gone = null;
+		for (int i = 0; i < 50 && watch.get() != null; i++) {
+			System.gc();
+		}
+		late.onFailure(LanveriaPayResultCodes.STATUS_LOADING_FAILED, null);
+		assertEquals("a collected context still forwards", 3, caller.results().size());
 	}
 
 	@Test

@@ -158,6 +158,13 @@ public class BDialogUtil extends Dialog {
 		BDialogUtil dialog=new BDialogUtil(mContext, true);
 		// The SMS task is given the application context, not the activity.
 		final Context appContext=mContext.getApplicationContext();
+		// Closing with the back key is a cancel, as the cancel button is.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				callback.onFailure(LanveriaPayResultCodes.STATUS_CANCEL, null);
+			}
+		});
 		dialog.showDialog(BConstant.getWeixinAlert(mContext, "prompt"),dialogMessage,
 				mContext.getResources().getString(android.R.string.cancel),
 				mContext.getResources().getString(android.R.string.ok),
@@ -165,9 +172,7 @@ public class BDialogUtil extends Dialog {
 					
 					@Override
 					public void okDeal(View v) {
-						// Success is reported only when SmsTask calls back. Closing with the back
-						// key calls neither okDeal nor cancleDeal, so callback gets no result at
-						// all.
+						// Success is reported only when SmsTask calls back.
 						new SmsTask(appContext, content, target, new Callback<String>(){
 
 							@Override

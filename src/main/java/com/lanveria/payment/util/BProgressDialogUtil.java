@@ -31,9 +31,9 @@ public class BProgressDialogUtil {
 	}
 	
 	public static void closeDialog(Context context){
-		// context must be an Activity. While it is finishing, the dialog is neither dismissed nor
+		// context must be an Activity. Once it is destroyed, the dialog is neither dismissed nor
 		// cleared, so a later close tries again.
-		if (mProgressDialog != null && !((Activity)context).isFinishing()) {
+		if (mProgressDialog != null && !((Activity)context).isDestroyed()) {
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
 		}

@@ -132,7 +132,7 @@ public abstract class DirectlyCreateOrderTask<T> extends CreateOrderTask<T>
 					// even though onOrderCreated was already sent.
 					return getResultFromJSON(mOrderId, jsonObject);
 				}
-				
+				mPayCallback.onFailure(LanveriaPayResultCodes.STATUS_FAILURE, result);
 			} else
 			{
 				mPayCallback.onFailure(LanveriaPayResultCodes.STATUS_FAILURE, result);

@@ -40,8 +40,11 @@ public class PayAllCallback extends FilterResultCallback
 			showCreateOrderFailed(desc);
 			break;
 		case STATUS_LOADING_FAILED:
-			// The context is weakly held, so get() returns null once it has been collected.
-			Toast.makeText(contextRef.get(), "连接失败，请重试", Toast.LENGTH_SHORT).show();
+			// The context is weakly held, so get() returns null once it has been collected, and
+			// then no toast is shown.
+			Context context = contextRef.get();
+			if (context != null)
+				Toast.makeText(context, "连接失败，请重试", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
@@ -67,6 +70,8 @@ public class PayAllCallback extends FilterResultCallback
 		{
 			e.printStackTrace();
 		}
-		Toast.makeText(contextRef.get(), tipMessage, Toast.LENGTH_SHORT).show();
+		Context context = contextRef.get();
+		if (context != null)
+			Toast.makeText(context, tipMessage, Toast.LENGTH_SHORT).show();
 	}
 }

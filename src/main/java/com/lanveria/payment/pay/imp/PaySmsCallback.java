@@ -22,7 +22,7 @@ public class PaySmsCallback extends FilterResultCallback
 	
 	/**
 	 * Cancel, SMS order failure and loading failure start a new pay with the global parameters
-	 * instead of being reported. The wrapped callback hears nothing of them.
+	 * instead of being reported. The wrapped callback hears of them only if that relaunch fails.
 	 */
 	@Override
 	public void onFailure(LanveriaPayResultCodes payResult, String desc)
@@ -43,8 +43,9 @@ public class PaySmsCallback extends FilterResultCallback
 				LanveriaPayUtil.pay(mActivityRef.get(), BConstant.getParameterMap(), getInternalCallback());
 			} catch (Exception e)
 			{
-				// A failed relaunch is only logged, and no failure is reported.
+				// A failed relaunch passes the result on.
 				e.printStackTrace();
+				super.onFailure(payResult, desc);
 			}
 			break;
 

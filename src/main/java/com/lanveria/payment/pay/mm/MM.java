@@ -75,6 +75,7 @@ public class MM implements LanveriaPayable, OnSMSPurchaseListener {
 			mPurchase.smsOrder(mContext, mPayCode, this, mOrderId);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mCallback.onFailure(LanveriaPayResultCodes.STATUS_FAILURE, "");
 		} finally {
 			BProgressDialogUtil.closeDialog(mContext);
 		}
