@@ -1,6 +1,7 @@
 // Stand-in for the Tencent QQ SDK (a sign-in service). Nobody is signed in, so login answers
 // cancelled, unless a test's own call sets the QQ account (openid and its user info). The open
-// API answers a signed-in session with that user info; with none, the API can't be reached.
+// API answers on a worker thread, as an async request does: a signed-in session gets that user
+// info; with none, the API can't be reached.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -60,15 +61,21 @@ public class Tencent {
 	}
 
 	public void requestAsync(String graphPath, Bundle params, String httpMethod,
-			IRequestListener listener, Object state) {
-		if (!isSessionValid() || testUserInfo == null) {
-			listener.onNetworkUnavailableException(new NetworkUnavailableException("no QQ open API here"), state);
-			return;
-		}
-		try {
-			listener.onComplete(new JSONObject(testUserInfo.toString()), state);
-		} catch (JSONException e) {
-			listener.onJSONException(e, state);
-		}
+			final IRequestListener listener, final Object state) {
+		final JSONObject userInfo = isSessionValid() ? testUserInfo : null;
+		new Thread() {
+			@Override
+			public void run() {
+				if (userInfo == null) {
+					listener.onNetworkUnavailableException(new NetworkUnavailableException("no QQ open API here"), state);
+					return;
+				}
+				try {
+					listener.onComplete(new JSONObject(userInfo.toString()), state);
+				} catch (JSONException e) {
+					listener.onJSONException(e, state);
+				}
+			}
+		}.start();
 	}
 }

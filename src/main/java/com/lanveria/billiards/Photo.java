@@ -143,7 +143,8 @@ public class Photo {
 						try {
 							fis = new FileInputStream(filePath);
 							bmp = BitmapFactory.decodeStream(fis);
-						} catch (FileNotFoundException e) {
+							fis.close();
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 						if(bmp != null){
@@ -233,6 +234,7 @@ public class Photo {
 			fOut = new FileOutputStream(path +"/"+FILE_NAME);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {

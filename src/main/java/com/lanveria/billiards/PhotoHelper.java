@@ -188,6 +188,7 @@ public class PhotoHelper {
                             + FILE_NAME);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return;
         }
 
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -261,6 +262,13 @@ public class PhotoHelper {
 
                                 bitmap = BitmapFactory
                                         .decodeStream(fileInputStream);
+                                if (fileInputStream != null) {
+                                    try {
+                                        fileInputStream.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                                 if (bitmap != null) {
                                     // A bitmap decoded from a file is always scaled to 350x350.
                                     bitmap = scaleBitmap(bitmap);

@@ -55,7 +55,7 @@ public class ApkManager {
     }
 
     public void deleteApk(){
-        if (apkFile.exists()) {
+        if (apkFile != null && apkFile.exists()) {
             apkFile.delete();
         }
 
@@ -84,7 +84,7 @@ public class ApkManager {
 
                     @Override
                     public void onDownloadProgress(int curSize, int maxSize) {
-                        UnityPlayer.UnitySendMessage("ExtendCallback", "onApkManagerHandler", "total:"+ maxSize + ", loaded:" + curSize + ", percent:" + (float)curSize/maxSize+"%");
+                        UnityPlayer.UnitySendMessage("ExtendCallback", "onApkManagerHandler", "total:"+ maxSize + ", loaded:" + curSize + ", percent:" + (float)curSize*100/maxSize+"%");
                         if (curSize >= maxSize) {
                             String newPath = apkFile.getAbsolutePath().replace(".temp", "");
                             apkFile.renameTo(new File(newPath));

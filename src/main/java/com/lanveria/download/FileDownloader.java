@@ -30,7 +30,10 @@ public class FileDownloader implements Runnable {
 
 	private int ioDelay = 0;
 
-	private Boolean running = false;
+	private volatile Boolean running = false;
+
+	/** The thread of the latest start; a thread left over from an earlier start stops writing. */
+	private volatile Thread worker;
 
 	private FileDBHelper fileDBHelper;
 
@@ -72,6 +75,9 @@ public class FileDownloader implements Runnable {
 			connection.setRequestProperty("Accept-Encoding", "identity");
 			connection.setRequestProperty("Range", "bytes=" + loadedSize + "-");
 			connection.connect();
+			// A server that ignores the range sends the whole file, so it is written from the start.
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+				loadedSize = 0;
 
 			totalSize = connection.getContentLength() + loadedSize;
 			print("totalSize=" + totalSize);
@@ -87,10 +93,12 @@ public class FileDownloader implements Runnable {
 				byte buffer[] = new byte[BUFFER_SIZE];
 				int offset = 0;
 				while ((offset = input.read(buffer, 0, BUFFER_SIZE)) != -1) {
-					if (!running)
-						break;
-					output.write(buffer, 0, offset);
-					loadedSize += offset;
+					synchronized (this) {
+						if (!running || worker != Thread.currentThread())
+							break;
+						output.write(buffer, 0, offset);
+						loadedSize += offset;
+					}
 
 					// 每隔若干次读取更新一次数据库中的下载长度
 					ioDelay++;
@@ -108,7 +116,8 @@ public class FileDownloader implements Runnable {
 				input.close();
 
 			}
-			running = false;
+			if (worker == Thread.currentThread())
+				running = false;
 			connection.disconnect();
 			if (listener != null) {
 				listener.onDownloadProgress(loadedSize, totalSize);
@@ -116,15 +125,17 @@ public class FileDownloader implements Runnable {
 			print("file download stop");
 		} catch (Exception e) {
 			print("error:" + e);
-			running = false;
+			if (worker == Thread.currentThread())
+				running = false;
 			listener.onDownloadError(e.toString());
 		}
 	}
 
-	public void start() {
+	public synchronized void start() {
 		if (!running) {
 			running = true;
-			new Thread(this).start();
+			worker = new Thread(this);
+			worker.start();
 		}
 
 	}

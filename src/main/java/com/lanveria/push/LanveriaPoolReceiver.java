@@ -21,7 +21,7 @@ public class LanveriaPoolReceiver extends BroadcastReceiver {
 		Intent it = new Intent(context, LanveriaPool.class);
 		it.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		it.putExtra("extend", extend);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, it, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.app_icon)
 				.setContentTitle(title)

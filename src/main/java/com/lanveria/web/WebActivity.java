@@ -2,6 +2,7 @@ package com.lanveria.web;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -62,10 +63,15 @@ public class WebActivity extends Activity implements
 			public void onDownloadStart(String url, String userAgent,
 					String contentDisposition, String mimetype,
 					long contentLength) {
-				// Downloads are not handled in the page; the URL goes to whatever app views it.
+				// Downloads are not handled in the page; the URL goes to whatever app views it, and
+				// is dropped when no app can.
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 		activityView.loadUrl(activityUrl);
@@ -122,6 +128,7 @@ public class WebActivity extends Activity implements
 		// Back and Escape walk web history the same way; other keys get the default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE) && activityView.canGoBack()) {
 			activityView.goBack();
+			bHandled = true;
 		} else {
 			bHandled = super.onKeyDown(keyCode, event);
 		} 

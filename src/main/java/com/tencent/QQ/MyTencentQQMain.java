@@ -168,10 +168,15 @@ public class MyTencentQQMain {
 		}
 	}
 	
-	// Shows a generic connection error; the details passed in are not displayed.
+	// Shows a generic connection error on the UI thread, since request callbacks come from a
+	// worker thread; the details passed in are not displayed.
 	private void showResult(final String base, final String msg) {
 		if(sContext != null)
-			Toast.makeText(sContext, "与QQ连接出错,请重试", Login.toastShowTime).show();
+			sContext.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(sContext, "与QQ连接出错,请重试", Login.toastShowTime).show();
+				}
+			});
 	}
 	
 }

@@ -3,6 +3,7 @@ package com.lanveria.billiards;
 import static com.lanveria.TestSupport.lastUnityMessage;
 import static com.lanveria.TestSupport.logged;
 import static com.lanveria.TestSupport.unityMessages;
+import static com.lanveria.payment.PaymentTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,6 +25,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -31,6 +33,7 @@ import android.util.Base64;
 import com.lanveria.TestSupport;
 import com.lanveria.download.FileDBHelper;
 import com.lanveria.godsdk.MyGodSDKPushReceiver;
+import com.lanveria.push.LanveriaPoolReceiver;
 import com.lanveria.web.WebActivity;
 import com.lanveria.weibo.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -42,6 +45,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -128,6 +132,10 @@ public class LanveriaPoolTest {
 		assertEquals("msg", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(LanveriaPool.class.getName(), open.getComponent().getClassName());
+		app.sendBroadcast(new Intent(LanveriaPoolReceiver.ACTION_NOTIFICATION).putExtra("message", "m2").putExtra("extend", "e2"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		open = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
+		assertEquals("a newer notification opens with its own extend", "e2", open.getStringExtra("extend"));
 
 		game.setNotificationPush(0, "");
 		assertNull(alarms().getNextScheduledAlarm());
@@ -135,9 +143,50 @@ public class LanveriaPoolTest {
 
 	private void wifiOn() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		wifi(NetworkInfo.State.CONNECTED);
+	}
+
+	private void wifi(NetworkInfo.State state) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+				NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state));
+	}
+
+	private static final byte[] APK = new byte[50000];
+	static {
+		for (int i = 0; i < APK.length; i++) APK[i] = (byte) i;
+	}
+
+	/** Serves APK in parts of 5000 bytes, 20 ms apart, from the asked range unless told to ignore it. */
+	private String serveApk(final boolean ignoreRange) throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/game.apk", exchange -> {
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			int from = range == null || ignoreRange ? 0 : Integer.parseInt(range.replaceAll("[^0-9]", ""));
+			exchange.sendResponseHeaders(from == 0 ? 200 : 206, APK.length - from);
+			try (OutputStream body = exchange.getResponseBody()) {
+				for (int at = from; at < APK.length; at += 5000) {
+					body.write(APK, at, Math.min(5000, APK.length - at));
+					body.flush();
+					Thread.sleep(20);
+				}
+			} catch (Exception stoppedReading) {
+			}
+		});
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
+	}
+
+	/** A download stopped at 20000 bytes left its part and its length behind. */
+	private File leavePart(String url, String version) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "LanveriaPool");
+		dir.mkdirs();
+		FileOutputStream part = new FileOutputStream(new File(dir, "boyaapool_v" + version + ".apk.temp"));
+		part.write(APK, 0, 20000);
+		part.close();
+		new FileDBHelper(app).insert(url, 20000);
+		return new File(dir, "boyaapool_v" + version + ".apk");
 	}
 
 	private String waitForApkAnswer() throws InterruptedException {
@@ -152,36 +201,26 @@ public class LanveriaPoolTest {
 		return null;
 	}
 
+	private void assertCompleteOnce(File done) throws Exception {
+		assertEquals("0", waitForApkAnswer());
+		for (String message : unityMessages()) {
+			if (message.contains("loaded:")) {
+				int loaded = Integer.parseInt(message.replaceAll(".*loaded:(\\d+),.*", "$1"));
+				assertTrue(message, message.contains("total:50000,") && loaded <= 50000);
+			}
+		}
+		assertTrue(Arrays.equals(APK, Files.readAllBytes(done.toPath())));
+	}
+
 	@Test
 	public void apkDownloadResumesFromTheStoredLengthThenInstallsAndDeletes() throws Exception {
-		final byte[] apk = new byte[50000];
-		for (int i = 0; i < apk.length; i++) apk[i] = (byte) i;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/game.apk", exchange -> {
-			String range = exchange.getRequestHeaders().getFirst("Range");
-			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("[^0-9]", ""));
-			exchange.sendResponseHeaders(from == 0 ? 200 : 206, apk.length - from);
-			OutputStream body = exchange.getResponseBody();
-			body.write(apk, from, apk.length - from);
-			body.close();
-		});
-		server.start();
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
+		String url = serveApk(false);
 		wifiOn();
-
-		// A download stopped at 20000 bytes left its part and its length behind.
-		File dir = new File(Environment.getExternalStorageDirectory(), "LanveriaPool");
-		dir.mkdirs();
-		FileOutputStream part = new FileOutputStream(new File(dir, "boyaapool_v7.apk.temp"));
-		part.write(apk, 0, 20000);
-		part.close();
-		new FileDBHelper(app).insert(url, 20000);
+		File done = leavePart(url, "7");
 
 		game.onManageApk(url, "7", 0);
-		assertEquals("0", waitForApkAnswer());
-		assertTrue(unityMessages().contains("ExtendCallback.onApkManagerHandler: total:50000, loaded:50000, percent:1.0%"));
-		File done = new File(dir, "boyaapool_v7.apk");
-		assertTrue(Arrays.equals(apk, Files.readAllBytes(done.toPath())));
+		assertCompleteOnce(done);
+		assertTrue(unityMessages().contains("ExtendCallback.onApkManagerHandler: total:50000, loaded:50000, percent:100.0%"));
 
 		game.onManageApk(url, "7", 1);
 		Intent install = shadowOf(game).getNextStartedActivity();
@@ -196,6 +235,29 @@ public class LanveriaPoolTest {
 		wifiOn();
 		game.onManageApk("http://127.0.0.1:1/none.apk", "8", 0);
 		assertEquals("1", waitForApkAnswer());
+	}
+
+	@Test
+	public void apkDownloadFromAServerThatIgnoresTheRangeStartsOver() throws Exception {
+		String url = serveApk(true);
+		wifiOn();
+		File done = leavePart(url, "9");
+		game.onManageApk(url, "9", 0);
+		assertCompleteOnce(done);
+	}
+
+	@Test
+	public void apkDownloadWifiLostAndBackAtOnceGoesOnInOneThread() throws Exception {
+		String url = serveApk(false);
+		wifiOn();
+		game.onManageApk(url, "10", 0);
+		waitUntil(() -> lastUnityMessage() != null && lastUnityMessage().contains("loaded:"));
+		wifi(NetworkInfo.State.DISCONNECTED);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		wifi(NetworkInfo.State.CONNECTED);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertCompleteOnce(new File(Environment.getExternalStorageDirectory(), "LanveriaPool/boyaapool_v10.apk"));
 	}
 
 	@Test
@@ -220,6 +282,17 @@ public class LanveriaPoolTest {
 		String path = "/mnt/sdcard/Android/data/com.lanveria.billiards/files/image.png";
 		assertEquals("ExtendCallback.onUploadPhotoHandler: " + path, lastUnityMessage());
 		assertEquals(350, BitmapFactory.decodeFile(path).getWidth());
+
+		File saved = new File(path);
+		saved.delete();
+		saved.mkdir();
+		try {
+			int before = unityMessages().size();
+			game.onActivityResult(2222, Activity.RESULT_OK, cropped);
+			assertEquals("a photo that can't be saved isn't sent", before, unityMessages().size());
+		} finally {
+			saved.delete();
+		}
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.lanveria.billiards;
 
 import static com.lanveria.TestSupport.lastUnityMessage;
 import static com.lanveria.TestSupport.unityMessages;
+import static com.lanveria.payment.PaymentTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -26,6 +27,8 @@ import android.widget.EditText;
 import com.lanveria.TestSupport;
 import com.nd.commplatform.NdCommplatform;
 import com.tencent.tauth.Tencent;
+
+import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,6 +110,7 @@ public class LoginTest {
 	public void switchAccountQQTogglesLoginAndSendsTheUserInfo() throws Exception {
 		Tencent.setAccountForTest("openid1", new JSONObject().put("nickname", "Bo"));
 		game.switchAccountQQ();
+		waitUntil(() -> lastUnityMessage() != null);
 		JSONObject user = new JSONObject(lastUnityMessage().replace("NdInterface.OnQQLoginSuccess: ", ""));
 		assertEquals("Bo", user.getString("nickname"));
 		assertEquals("openid1", user.getString("uin"));
@@ -115,13 +119,12 @@ public class LoginTest {
 		game.switchAccountQQ();
 		assertEquals("signed in, it signs out", sent, unityMessages().size());
 		game.switchAccountQQ();
-		assertEquals(sent + 1, unityMessages().size());
+		waitUntil(() -> unityMessages().size() == sent + 1);
 		game.loginoutQQ();
 		idle();
 		Tencent.setAccountForTest("openid1", null);
 		game.switchAccountQQ();
-		idle();
-		assertEquals("与QQ连接出错,请重试", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "与QQ连接出错,请重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(sent + 1, unityMessages().size());
 	}
 
@@ -178,6 +181,18 @@ public class LoginTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("您选择的图片过小"));
 		assertEquals("UpdataUserIcon.OnUpdataUserIcon: /mnt/sdcard/Android/data/com.lanveria.billiards/files/image.png",
 				lastUnityMessage());
+
+		File saved = new File("/mnt/sdcard/Android/data/com.lanveria.billiards/files/image.png");
+		saved.delete();
+		saved.mkdir();
+		try {
+			int before = unityMessages().size();
+			game.onActivityResult(gallery.requestCode, Activity.RESULT_OK,
+					new Intent().putExtra("data", Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+			assertEquals("a photo that can't be saved isn't sent", before, unityMessages().size());
+		} finally {
+			saved.delete();
+		}
 	}
 
 	@Test

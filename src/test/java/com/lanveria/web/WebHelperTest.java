@@ -48,6 +48,10 @@ public class WebHelperTest {
 		WebView view = web.findViewById(R.id.webActivty);
 		assertEquals("http://www.company.example/PrivacyPolicy1.html", shadowOf(view).getLastLoadedUrl());
 
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(view).getDownloadListener().onDownloadStart("nothing://x.example/a.bin", "", "", "application/x-none", 1);
+		assertFalse("a download no app can view is dropped", web.isFinishing());
+
 		shadowOf(view).pushEntryToHistory("http://www.company.example/PrivacyPolicy1.html");
 		shadowOf(view).pushEntryToHistory("http://www.company.example/other.html");
 		web.findViewById(R.id.btnClose).performClick();

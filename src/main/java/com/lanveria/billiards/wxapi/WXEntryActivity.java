@@ -203,6 +203,7 @@ public class WXEntryActivity extends Activity implements
 				}
 			}
 		}
+		httpClient.getConnectionManager().shutdown();
 		return ret;
 	}
 

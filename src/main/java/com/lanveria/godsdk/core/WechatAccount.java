@@ -136,8 +136,8 @@ public class WechatAccount implements AccountPluginProtocol {
 	public void onLoginSuccess(final String msg) {
 		try {
 			// An empty msg skips parsing, but success is still reported with whatever userId was
-			// stored before. A non-JSON msg, or one without "openid", is caught below and sends no
-			// callback at all.
+			// stored before. A non-JSON msg, or one without "openid", is caught below and reported
+			// as a failed login.
 			if (!TextUtils.isEmpty(msg)) {
 				JSONObject jsObj = new JSONObject(msg);
 				String openid = jsObj.getString("openid");
@@ -164,6 +164,7 @@ public class WechatAccount implements AccountPluginProtocol {
 			}
 		} catch (JSONException e) {
 			GodSDK.getInstance().getDebugger().d("WechatAccount 获取openid异常！");
+			onLoginFailed(-2, "获取openid异常！");
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.lanveria.godsdk.callback.CallbackStatus;
 import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.godsdk.core.GodSDKIAP;
 import com.lanveria.godsdk.core.Wechat;
+import com.lanveria.godsdk.core.WechatAccount;
 import com.lanveria.godsdk.core.WechatIAP;
 import com.tencent.mm.sdk.server.WechatApiServer;
 
@@ -116,6 +117,10 @@ public class WechatTest {
 		assertEquals("Ann", user.getString("username"));
 		assertEquals(1, user.getInt("usersex"));
 		assertEquals("http://img.example/a.png", user.getString("userphoto"));
+
+		ShadowLog.clear();
+		WechatAccount.getInstance().onLoginSuccess("not json");
+		assertEquals("an answer without an openid", "1", waitForLoginAnswer());
 	}
 
 	private static String payJson() throws Exception {
