@@ -45,7 +45,7 @@ public class GodSDKHelper {
 		mActivity=activity;
 	}
 	
-	private SDKListener mSDKListner = new SDKListener() {
+	private SDKListener mSDKListener = new SDKListener() {
 		@Override
 		public void onInitFailed(CallbackStatus status) {
 			BDebug.print("onInitFailed:" + status);
@@ -66,7 +66,7 @@ public class GodSDKHelper {
 			BDebug.print("onQuitSuccess:" + status);
 			// onDestroy tears down and kills the process only once this flag is set, so a plain
 			// activity destroy leaves the process running.
-			mShouldDestoryAndKillProcess = true;
+			mShouldDestroyAndKillProcess = true;
 		}
 	};
 	
@@ -152,8 +152,8 @@ public class GodSDKHelper {
 	 * failure, "2" after logout and "0" when no SDK login is available.
 	 */
 	private void loginComplete(String loginTag, CallbackStatus status) {
-		JSONObject relsult = LanveriaUtils.getUserInfo(mActivity, loginTag, status);
-		String userData = relsult.toString();
+		JSONObject result = LanveriaUtils.getUserInfo(mActivity, loginTag, status);
+		String userData = result.toString();
 		BDebug.print(loginTag + " Info:" + userData);
 		
 		
@@ -166,7 +166,7 @@ public class GodSDKHelper {
 		UnityPlayer.UnitySendMessage("ExtendCallback", "onLoginGodSDKHandler", "2");
 	}
 	/* 退出游戏 */
-	private boolean mShouldDestoryAndKillProcess = false;
+	private boolean mShouldDestroyAndKillProcess = false;
 	
 	/**
 	 * IAP listener
@@ -242,7 +242,7 @@ public class GodSDKHelper {
 	public void init(){
 		// /////////////////Setting listeners in this module /////////////////
 		
-		GodSDK.getInstance().setSDKListener(mSDKListner);
+		GodSDK.getInstance().setSDKListener(mSDKListener);
 		GodSDKAccount.getInstance().setAccountListener(mAccountListener);
 		GodSDKIAP.getInstance().setIAPListener(mIAPListener);
 		GodSDKPush.getInstance().setPushListener(mPushListener);
@@ -293,7 +293,7 @@ public class GodSDKHelper {
 	public void onDestroy(){
 		// Without a prior quit success this does nothing. Analytics is told of the kill before the
 		// SDK is released, and killProcess ends the process.
-		if (mShouldDestoryAndKillProcess) {
+		if (mShouldDestroyAndKillProcess) {
 			GodSDKAnalytics.getInstance().onKillProcess(mActivity);
 			
 			GodSDK.getInstance().release(mActivity);
@@ -346,9 +346,9 @@ public class GodSDKHelper {
 					try {
 						JSONObject attributesJson = new JSONObject(jsonString);
 						@SuppressWarnings("unchecked")
-						Iterator<String> JsonKeys = attributesJson.keys();
-						while(JsonKeys.hasNext()) {
-							String key = JsonKeys.next().toString();
+						Iterator<String> jsonKeys = attributesJson.keys();
+						while(jsonKeys.hasNext()) {
+							String key = jsonKeys.next();
 							// Each value is flattened with toString, so nested objects or arrays
 							// arrive as JSON text.
 							attributes.put(key, attributesJson.get(key).toString());

@@ -76,8 +76,8 @@ public class AlipaySimplePro implements SDKPluginProtocol{
 		public void checkAccount(final Map paramsPlugin,
 				final SpecialMethodListener listener) {
 			GodSDK.getInstance().getDebugger().i("AlipaySimpleProIAP.checkAccount() called");
-			Activity actvity = (Activity) (paramsPlugin.get("activity"));
-			CheckAccountTask checkTask = new CheckAccountTask(actvity,new CheckAccountTask.OnCheckListener() {
+			Activity activity = (Activity) paramsPlugin.get("activity");
+			CheckAccountTask checkTask = new CheckAccountTask(activity,new CheckAccountTask.OnCheckListener() {
 
 				@Override
 				public void check(boolean result) {
@@ -196,7 +196,7 @@ public class AlipaySimplePro implements SDKPluginProtocol{
 		
 					PayTask payTask = new PayTask(activity, new PayTask.OnPayListener() {	
 						@Override
-						public void onPaySuccess(Context ctx, String reseultStr, String msg, String memo) {
+						public void onPaySuccess(Context ctx, String resultStr, String msg, String memo) {
 							if (listener != null) {
 								GodSDK.runOnMainThread(new Runnable() {
 									@Override
@@ -214,7 +214,7 @@ public class AlipaySimplePro implements SDKPluginProtocol{
 						}
 
 						@Override
-						public void onPayFailed(Context ctx,final String reseultStr, final String msg,final String memo) {
+						public void onPayFailed(Context ctx,final String resultStr, final String msg,final String memo) {
 							if (listener != null) {
 								GodSDK.runOnMainThread(new Runnable() {
 									@Override
@@ -222,7 +222,7 @@ public class AlipaySimplePro implements SDKPluginProtocol{
 										CallbackStatus status = CallbackStatus.obtain();
 										status.setMainStatus(20100);
 										status.setSubStatus(20100);
-										status.setMsg("支付失败 "+reseultStr+" "+msg+" "+memo);
+										status.setMsg("支付失败 "+resultStr+" "+msg+" "+memo);
 										listener.onPayFailed(status, getPmode());
 									}
 

@@ -37,7 +37,7 @@ public class MMBilling implements SDKPluginProtocol {
      * failure.
      */
     public static final String PMODE = "218";
-    private ActivityLifeCycleListener mActivityLifeCycleListner;// Activity生命周期响应
+    private ActivityLifeCycleListener mActivityLifeCycleListener;// Activity生命周期响应
     private MMBillingIAP mMMBillingIAP;
     private boolean isInit;
     private Purchase mPurchase;
@@ -46,57 +46,57 @@ public class MMBilling implements SDKPluginProtocol {
     private String appKey;
 
     public MMBilling() {
-        GodSDK.getInstance().getDebugger().i("MillingSDK constructor");
-        mActivityLifeCycleListner = new ActivityLifeCycleListener() {
+        GodSDK.getInstance().getDebugger().i("MMBilling constructor");
+        mActivityLifeCycleListener = new ActivityLifeCycleListener() {
             @Override
-            public void onStart(Activity paramActivity) {
+            public void onStart(Activity activity) {
                 
             }
             
             @Override
-            public void onStop(Activity paramActivity) {
+            public void onStop(Activity activity) {
                 
             }
             
             @Override
-            public void onResume(Activity paramActivity) {
+            public void onResume(Activity activity) {
                 // MM_STATISTICS is static and set in initSDK, so resume and pause events before
                 // init are not forwarded.
-                if(MillingConstants.MM_STATISTICS){
-                    MobileAgent.onResume( paramActivity );
+                if(MMBillingConstants.MM_STATISTICS){
+                    MobileAgent.onResume( activity );
                 }
             }
             
             @Override
-            public void onRestart(Activity paramActivity) {
+            public void onRestart(Activity activity) {
                 
             }
             
             @Override
-            public void onPause(Activity paramActivity) {
-                if(MillingConstants.MM_STATISTICS){
-                    MobileAgent.onPause( paramActivity );
+            public void onPause(Activity activity) {
+                if(MMBillingConstants.MM_STATISTICS){
+                    MobileAgent.onPause( activity );
                 }
             }
             
             @Override
-            public void onNewIntent(Activity paramActivity, Intent paramIntent) {
+            public void onNewIntent(Activity activity, Intent intent) {
                 
             }
             
             @Override
-            public void onDestroy(Activity paramActivity) {
-                paramActivity.isTaskRoot(); 
+            public void onDestroy(Activity activity) {
+                activity.isTaskRoot(); 
             }
             
             @Override
-            public void onCreate(Activity paramActivity) {
+            public void onCreate(Activity activity) {
                 
             }
             
             @Override
-            public void onActivityResult(Activity paramActivity, int paramInt1, int paramInt2,
-                    Intent paramIntent) {
+            public void onActivityResult(Activity activity, int requestCode, int resultCode,
+                    Intent data) {
                 
             }
         };
@@ -108,16 +108,16 @@ public class MMBilling implements SDKPluginProtocol {
      * Reads the config and starts Purchase. Returns false only when APP_ID or APP_KEY is empty.
      */
     @Override
-    public boolean initSDK(Activity activity, Map<String, String> config, SDKListener paramSDKListener) {
+    public boolean initSDK(Activity activity, Map<String, String> config, SDKListener sdkListener) {
         try {
             
             GodSDK.getInstance().getDebugger().e("MMBilling initSDK IS_SPALASH="+config.get("IS_SPALASH"));
             // A missing IS_SPALASH key throws here and goes to the catch below before any other
             // setting is read. Only the exact text "false" writes the file.
             if(config.get("IS_SPALASH").equals("false")) {
-                FileOutputStream localFileOutputStream = activity.openFileOutput("iapSplash.dat", 0);
-                localFileOutputStream.write("000".getBytes());
-                localFileOutputStream.close();
+                FileOutputStream out = activity.openFileOutput("iapSplash.dat", Activity.MODE_PRIVATE);
+                out.write("000".getBytes());
+                out.close();
                 
                 GodSDK.getInstance().getDebugger().e("MMBilling initSDK write iapSplash.dat successed");
             }
@@ -137,7 +137,7 @@ public class MMBilling implements SDKPluginProtocol {
             appKey = config.get("APP_KEY");
             // Boolean.valueOf is true only for "true" in any letter case. An absent key gives
             // false.
-            MillingConstants.MM_STATISTICS = config.containsKey("MM_STATISTICS")
+            MMBillingConstants.MM_STATISTICS = config.containsKey("MM_STATISTICS")
                     ? Boolean.valueOf(config.get("MM_STATISTICS")) : false;
             GodSDK.getInstance().getDebugger().i("MMBilling initSDK appId=" + appId + ";appKey="
                     + (TextUtils.isEmpty(appKey) ? appKey : "***") + ";skin=" + skin);
@@ -186,30 +186,30 @@ public class MMBilling implements SDKPluginProtocol {
         // failure 20100 with the code as sub status. The code must be numeric text, or parseInt
         // throws.
         @Override
-        public void onBillingFinish(String code, HashMap<String, Object> arg1) {
+        public void onBillingFinish(String code, HashMap<String, Object> info) {
             String result = "订购结果：";
             if (code.equalsIgnoreCase("1030000")
                     || code.equalsIgnoreCase("1020000")
                     || code.equalsIgnoreCase("1090003")) {
                 result = result + "订购成功";
-                if (arg1 != null) {
-                    String leftDay = (String) arg1.get("LeftDay");
+                if (info != null) {
+                    String leftDay = (String) info.get("LeftDay");
                     if (leftDay != null && leftDay.trim().length() != 0) {
                         result += ",剩余时间 ： " + leftDay;
                     }
-                    String orderId = (String) arg1.get("OrderId");
+                    String orderId = (String) info.get("OrderId");
                     if (orderId != null && orderId.trim().length() != 0) {
                         result += ",OrderID ： " + orderId;
                     }
-                    String paycode = (String) arg1.get("Paycode");
+                    String paycode = (String) info.get("Paycode");
                     if (paycode != null && paycode.trim().length() != 0) {
                         result += ",Paycode:" + paycode;
                     }
-                    String tradeID = (String) arg1.get("TradeID");
+                    String tradeID = (String) info.get("TradeID");
                     if (tradeID != null && tradeID.trim().length() != 0) {
                         result += ",tradeID:" + tradeID;
                     }
-                    String ordertype = (String) arg1.get("OrderType");
+                    String ordertype = (String) info.get("OrderType");
                     if (ordertype != null && ordertype.trim().length() != 0) {
                         result += ",ORDERTYPE:" + ordertype;
                     }
@@ -233,8 +233,8 @@ public class MMBilling implements SDKPluginProtocol {
         }
 
         @Override
-        public void onQueryFinish(String arg0, HashMap<String, Object> arg1) {
-            GodSDK.getInstance().getDebugger().i("-------MMBilling onQueryFinish arg0=" + arg0);
+        public void onQueryFinish(String code, HashMap<String, Object> info) {
+            GodSDK.getInstance().getDebugger().i("-------MMBilling onQueryFinish code=" + code);
         }
 
         @Override
@@ -339,7 +339,7 @@ public class MMBilling implements SDKPluginProtocol {
         @SuppressWarnings("unchecked")
         public void onEvent( Map<String, Object> map, SpecialMethodListener listener )
         {
-            GodSDK.getInstance().getDebugger().i("MillingSDK Special call OnEvent");
+            GodSDK.getInstance().getDebugger().i("MMBilling Special call OnEvent");
             if(null == specialListener){
                 specialListener = listener;
             }
@@ -352,18 +352,18 @@ public class MMBilling implements SDKPluginProtocol {
             // The caller's map is reused as the reply, so its input keys are gone after this call.
             map.clear();
 
-            GodSDK.getInstance().getDebugger().i("MillingSdk onEvent eventId:" + eventId);
+            GodSDK.getInstance().getDebugger().i("MMBilling onEvent eventId:" + eventId);
             MobileAgent.onEvent(activity,eventId);   
             map.clear();
-            map.put("code", MillingConstants.SPECIAL_METHOD_SUCCESS_CALL);
-            map.put("flag", MillingConstants.kTrue);
+            map.put("code", MMBillingConstants.SPECIAL_METHOD_SUCCESS_CALL);
+            map.put("flag", MMBillingConstants.kTrue);
             map.put("method", "onEvent");
             responseSpecialMethod(map,30000);
         }
         
         public void openFeedbackDialog( Map<String, Object> map, SpecialMethodListener listener )
         {
-            GodSDK.getInstance().getDebugger().i("MillingSDK Special call openFeedbackDialog");
+            GodSDK.getInstance().getDebugger().i("MMBilling Special call openFeedbackDialog");
             if(null == specialListener){
                 specialListener = listener;
             }
@@ -377,8 +377,8 @@ public class MMBilling implements SDKPluginProtocol {
             MobileAgent.openFeedbackDialog(activity);
             
             map.clear();
-            map.put("code", MillingConstants.SPECIAL_METHOD_SUCCESS_CALL);
-            map.put("flag", MillingConstants.kTrue);
+            map.put("code", MMBillingConstants.SPECIAL_METHOD_SUCCESS_CALL);
+            map.put("flag", MMBillingConstants.kTrue);
             map.put("method", "openFeedbackDialog");
             responseSpecialMethod(map,30000);
         }
@@ -394,7 +394,7 @@ public class MMBilling implements SDKPluginProtocol {
                         CallbackStatus status = CallbackStatus.obtain();
                         status.setMainStatus(mainStatus);
                         status.setSubStatus((Integer)map.get("code"));
-                        status.setMsg("responseSpecialMethod code:"+(Integer)map.get("code"));
+                        status.setMsg("responseSpecialMethod code:"+map.get("code"));
                         specialListener.onCallSuccess( status, map );
                     }
                 }
@@ -406,7 +406,7 @@ public class MMBilling implements SDKPluginProtocol {
     
     @Override
     public ActivityLifeCycleListener getActivityLifeCycleListener() {
-        return mActivityLifeCycleListner;
+        return mActivityLifeCycleListener;
     }
 
     /**
@@ -440,8 +440,7 @@ public class MMBilling implements SDKPluginProtocol {
             cause = cause.getCause();
         }
         pw.close();
-        String exceptionMsg = sw.toString();
-        return exceptionMsg;
+        return sw.toString();
     }
 
     @Override
@@ -453,7 +452,7 @@ public class MMBilling implements SDKPluginProtocol {
     public void quit(Activity activity, SDKListener sdkListener) {
     }
     
-    static class MillingConstants {
+    static class MMBillingConstants {
     public static boolean MM_STATISTICS = false;
     public static final int SPECIAL_METHOD_SUCCESS_CALL = 1;
 

@@ -45,39 +45,39 @@ public class UnionPay implements SDKPluginProtocol{
 		mLifeListener = new ActivityLifeCycleListener() {
 			
 			@Override
-			public void onStop(Activity arg0) {
+			public void onStop(Activity activity) {
 			}
 			
 			@Override
-			public void onStart(Activity arg0) {
+			public void onStart(Activity activity) {
 			}
 			
 			@Override
-			public void onResume(Activity arg0) {
+			public void onResume(Activity activity) {
 			}
 
 			@Override
-			public void onRestart(Activity arg0) {
+			public void onRestart(Activity activity) {
 			}
 
 			@Override
-			public void onPause(Activity arg0) {
+			public void onPause(Activity activity) {
 			}
 
 			@Override
-			public void onNewIntent(Activity arg0, Intent arg1) {
+			public void onNewIntent(Activity activity, Intent intent) {
 			}
 
 			@Override
-			public void onDestroy(Activity arg0) {
+			public void onDestroy(Activity activity) {
 			}
 
 			@Override
-			public void onCreate(Activity arg0) {
+			public void onCreate(Activity activity) {
 			}
 
 			@Override
-			public void onActivityResult(Activity arg0, int requestCode,
+			public void onActivityResult(Activity activity, int requestCode,
 					int resultCode, Intent intent) {
 				// Only the "pay_result" extra is read. requestCode and resultCode are not checked,
 				// so any result carrying that extra is treated as a UnionPay outcome.

@@ -29,7 +29,7 @@ public class Wechat implements SDKPluginProtocol {
 	public static IWXAPI mWXApi = null;
 
 	private WechatIAP mWechatIAP = new WechatIAP();
-	private WechatAccount mWechatAccout = WechatAccount.getInstance();
+	private WechatAccount mWechatAccount = WechatAccount.getInstance();
 
 	/**
 	 * Intents arriving before initSDK are ignored, not dispatched.
@@ -47,18 +47,18 @@ public class Wechat implements SDKPluginProtocol {
 		return mWXApi.registerApp(appId);
 	}
 
-	private ActivityLifeCycleListener mLifeStyle = new ActivityLifeCycleListener() {
+	private ActivityLifeCycleListener mActivityLifeCycleListener = new ActivityLifeCycleListener() {
 
 		@Override
-		public void onStop(Activity arg0) {
+		public void onStop(Activity activity) {
 		}
 
 		@Override
-		public void onStart(Activity arg0) {
+		public void onStart(Activity activity) {
 		}
 
 		@Override
-		public void onResume(Activity arg0) {
+		public void onResume(Activity activity) {
 			GodSDK.getInstance().getDebugger()
 					.d("Wechat onResume isUserCancel=" + isUserCancel);
 			// This listener never resets the flag. While it stays true, every resume reports
@@ -70,34 +70,34 @@ public class Wechat implements SDKPluginProtocol {
 		}
 
 		@Override
-		public void onRestart(Activity arg0) {
+		public void onRestart(Activity activity) {
 		}
 
 		@Override
-		public void onPause(Activity arg0) {
+		public void onPause(Activity activity) {
 		}
 
 		@Override
-		public void onNewIntent(Activity arg0, Intent arg1) {
+		public void onNewIntent(Activity activity, Intent intent) {
 		}
 
 		@Override
-		public void onDestroy(Activity arg0) {
+		public void onDestroy(Activity activity) {
 		}
 
 		@Override
-		public void onCreate(Activity arg0) {
+		public void onCreate(Activity activity) {
 		}
 
 		@Override
-		public void onActivityResult(Activity arg0, int arg1, int arg2,
-				Intent arg3) {
+		public void onActivityResult(Activity activity, int requestCode, int resultCode,
+				Intent data) {
 		}
 	};
 
 	@Override
 	public ActivityLifeCycleListener getActivityLifeCycleListener() {
-		return mLifeStyle;
+		return mActivityLifeCycleListener;
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class Wechat implements SDKPluginProtocol {
 			pluginInterface = mWechatIAP;
 			break;
 		case ACCOUNT:
-			pluginInterface = mWechatAccout;
+			pluginInterface = mWechatAccount;
 			break;
 		default:
 			break;
