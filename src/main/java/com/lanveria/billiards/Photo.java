@@ -105,8 +105,8 @@ public class Photo {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Cancelled or failed results are ignored.
-		if (resultCode != -1) {
+		// Cancelled or failed results are ignored.
+		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
 		switch (requestCode) {

@@ -65,16 +65,16 @@ public class FileDBHelper extends SQLiteOpenHelper {
 
 	public int select(String path) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		int reulst = 0;
+		int result = 0;
 		Cursor cursor = db.rawQuery(
 				"select downlength from filedownlog where downpath=?",
 				new String[] { path });
 		while (cursor.moveToNext()) {
-			reulst = cursor.getInt(0);
+			result = cursor.getInt(0);
 		}
 		cursor.close();
 		db.close();
-		return reulst;
+		return result;
 	}
 
 }

@@ -174,9 +174,9 @@ public class LanveriaUtils {
     }
  	
  	public static boolean isDualMode(Context context) {
-        String imei1 = getSubscriberId(0, context);
-        String imei2 = getSubscriberId(1, context);
-        if (imei1 != null && imei2 != null) {
+        String imsi1 = getSubscriberId(0, context);
+        String imsi2 = getSubscriberId(1, context);
+        if (imsi1 != null && imsi2 != null) {
             return true;
         }
         return false;
@@ -248,9 +248,9 @@ public class LanveriaUtils {
 	        {
 	        	try
 	            {
-	        	    Method localMethod2 = tm.getClass().getDeclaredMethod("getSubscriberIdGemini", parameter);
-	           	    localMethod2.setAccessible(true);
-	           	    imsi2 = (String)localMethod2.invoke(tm, simId); 
+	        	    Method method = tm.getClass().getDeclaredMethod("getSubscriberIdGemini", parameter);
+	           	    method.setAccessible(true);
+	           	    imsi2 = (String)method.invoke(tm, simId); 
 	            }
 	            catch(Exception e)
 	            {
@@ -276,9 +276,9 @@ public class LanveriaUtils {
 	        {
 	        	try
 	            {
-	        	    Method localMethod2 = tm.getClass().getDeclaredMethod("getSimSerialNumber", parameter);
-	           	    localMethod2.setAccessible(true);
-	           	    imsi2 = (String)localMethod2.invoke(tm, simId); 
+	        	    Method method = tm.getClass().getDeclaredMethod("getSimSerialNumber", parameter);
+	           	    method.setAccessible(true);
+	           	    imsi2 = (String)method.invoke(tm, simId); 
 	            }
 	            catch(Exception e)
 	            {
@@ -331,13 +331,13 @@ public class LanveriaUtils {
     {
     	try
     	{
-    		int inews = -1 ;
+    		int index = -1 ;
     		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     		Class<?> c = Class.forName("android.telephony.TelephonyManager");
             Method method = c.getDeclaredMethod("getSmsDefaultSim");
             method.setAccessible(true);
-            inews = (Integer)method.invoke(tm);
-            return inews;
+            index = (Integer)method.invoke(tm);
+            return index;
         } catch (NoSuchMethodException e) {
         	return -1;
         } catch (Exception e) {
@@ -350,13 +350,13 @@ public class LanveriaUtils {
     {
     	try
     	{
-    		int inews = -1 ;
+    		int index = -1 ;
     		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     		Class<?> c = Class.forName("android.telephony.TelephonyManager");
             Method method = c.getDeclaredMethod("getDefaultDataPhoneId");
             method.setAccessible(true);
-            inews = (Integer)method.invoke(tm);
-            return inews;
+            index = (Integer)method.invoke(tm);
+            return index;
         } catch (NoSuchMethodException e) {
         	return -1;
         } catch (Exception e) {

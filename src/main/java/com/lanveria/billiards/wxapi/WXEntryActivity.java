@@ -118,19 +118,19 @@ public class WXEntryActivity extends Activity implements
 						WechatAccount.getInstance().onLoginFailed(-1, "获取access_token失败！");
 					} else {
 						JSONObject json = new JSONObject(result);
-						int erroCode = json.optInt("errcode", 0);
+						int errorCode = json.optInt("errcode", 0);
 						GodSDK.getInstance().getDebugger().d(
-								"WXEntryActivity getAccessToken errcode="+erroCode);
-						if (erroCode == 0) {
-							String acce_token = json.getString("access_token");
-							String open_id = json.getString("openid");
-							url = System.getProperty(API_BASE_PROPERTY, API_BASE) + GET_USERINFO_URL + "?access_token="+ acce_token
-									+ "&openid=" + open_id;
+								"WXEntryActivity getAccessToken errcode="+errorCode);
+						if (errorCode == 0) {
+							String accessToken = json.getString("access_token");
+							String openId = json.getString("openid");
+							url = System.getProperty(API_BASE_PROPERTY, API_BASE) + GET_USERINFO_URL + "?access_token="+ accessToken
+									+ "&openid=" + openId;
 							getUserInfo(url);
 						} else {
 							String errorMsg = json.optString("errmsg");
 							WechatAccount.getInstance().onLoginFailed(
-									erroCode, errorMsg);
+									errorCode, errorMsg);
 						}
 					}
 				} catch (Exception e) {
@@ -155,16 +155,16 @@ public class WXEntryActivity extends Activity implements
 						WechatAccount.getInstance().setStrLoginInfo("");
 					} else {
 						JSONObject json = new JSONObject(result);
-						int erroCode = json.optInt("errcode", 0);
+						int errorCode = json.optInt("errcode", 0);
 						GodSDK.getInstance().getDebugger().d(
-								"WXEntryActivity getUserInfo errcode="+erroCode);
+								"WXEntryActivity getUserInfo errcode="+errorCode);
 						WechatAccount.getInstance().setStrLoginInfo(result);
-						if (erroCode == 0) {			
+						if (errorCode == 0) {			
 							WechatAccount.getInstance().onLoginSuccess(result);
 						} else {
 							String errorMsg = json.optString("errmsg");
 							WechatAccount.getInstance().onLoginFailed(
-									erroCode, errorMsg);
+									errorCode, errorMsg);
 						}
 					}
 				} catch (Exception e) {
