@@ -103,15 +103,15 @@ public class PaymentLibraryTest {
 		String list = "[{\"pmode\":\"20\",\"name\":\"银联\",\"payType\":\"sdk\"}]";
 		server.setPayList(list, 5);
 		openPay(params(server), caller);
-		waitUntil(() -> BUtility.getVlaue(app, "updated", Integer.class) == 5);
-		assertEquals(list, BUtility.getVlaue(app, "payList", String.class));
-		assertEquals(server.baseUrl() + "union", BUtility.getVlaue(app, "union_url", String.class));
+		waitUntil(() -> BUtility.getValue(app, "updated", Integer.class) == 5);
+		assertEquals(list, BUtility.getValue(app, "payList", String.class));
+		assertEquals(server.baseUrl() + "union", BUtility.getValue(app, "union_url", String.class));
 		assertEquals(1, grid(openPay(params(server), caller)).getAdapter().getCount());
 
 		server.setPayList("[]", 6);
 		openPay(params(server), caller);
-		waitUntil(() -> BUtility.getVlaue(app, "updated", Integer.class) == 6);
-		assertEquals("a short list keeps the cached one", list, BUtility.getVlaue(app, "payList", String.class));
+		waitUntil(() -> BUtility.getValue(app, "updated", Integer.class) == 6);
+		assertEquals("a short list keeps the cached one", list, BUtility.getValue(app, "payList", String.class));
 	}
 
 	private Dialog waitForSmsConfirm(MainActivity screen) throws Exception {

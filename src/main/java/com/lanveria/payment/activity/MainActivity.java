@@ -64,7 +64,7 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback 
 	 */
 	protected static LanveriaPayResultCodes backCode = null;
 	protected static String backResult = null;
-	private Integer formalOrientation;
+	private Integer formerOrientation;
 	
 	public Activity getMyContext(){
 		return this;
@@ -80,7 +80,7 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback 
 		super.onCreate(savedInstanceState);
 		// This runs before the null check below. If the parameter map is missing, the exception is
 		// caught and landscape is used.
-		initScreenOritation();
+		initScreenOrientation();
 		setContentView(R.layout.pay_main_new);
 		
 		Bitmap bm = UIUtil.getBitmap();
@@ -128,41 +128,41 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback 
 							ViewGroup parent) {
 						// Rows are reused through the tag to avoid inflating and looking up views
 						// again.
-						HisHolder hisHoder = null;
+						ItemHolder holder = null;
 						if (convertView == null) {
-							hisHoder = new HisHolder();
+							holder = new ItemHolder();
 							convertView = inflater.inflate(
 									R.layout.grid_item, null);
-							hisHoder.imgView = (ImageView) convertView
+							holder.imgView = (ImageView) convertView
 									.findViewById(R.id.item_img);
-							hisHoder.nameView = (TextView) convertView
+							holder.nameView = (TextView) convertView
 									.findViewById(R.id.item_name);
-							hisHoder.tv = (TextView) convertView
+							holder.tv = (TextView) convertView
 									.findViewById(R.id.item_textview);
-							convertView.setTag(hisHoder);
+							convertView.setTag(holder);
 						} else {
-							hisHoder = (HisHolder) convertView.getTag();
+							holder = (ItemHolder) convertView.getTag();
 						}
 
 						PayModel model = modelList.get(position);
 						// A value of 1 means getImageUrl is a local resource name; anything else
 						// is loaded as a URL.
 						if (model.isImgLocol() == 1) {
-							hisHoder.imgView.setBackgroundResource(BUtility
+							holder.imgView.setBackgroundResource(BUtility
 									.getResId(getMyContext(), model
 											.getImageUrl()));
 						} else {
 							ImageLoader.loadImage(MainActivity.this,
-									model.getImageUrl(), hisHoder.imgView);
+									model.getImageUrl(), holder.imgView);
 						}
 						if (!TextUtils.isEmpty(model.getShowVaule())) {
-							hisHoder.tv.setVisibility(View.VISIBLE);
-							hisHoder.tv.setText(model.getShowVaule());
+							holder.tv.setVisibility(View.VISIBLE);
+							holder.tv.setText(model.getShowVaule());
 						} else {
-							hisHoder.tv.setVisibility(View.GONE);
+							holder.tv.setVisibility(View.GONE);
 						}
 
-						hisHoder.nameView.setText(BUtility
+						holder.nameView.setText(BUtility
 								.getPayModelDisplayName(model));
 						return convertView;
 					}
@@ -194,7 +194,7 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback 
 	 * landscape. The previous orientation is saved only when it changes, so onDestroy restores it
 	 * only then.
 	 */
-	private void initScreenOritation() {
+	private void initScreenOrientation() {
 
 		int aimOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		try {
@@ -212,7 +212,7 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback 
 
 			setRequestedOrientation(aimOrientation);
 
-			formalOrientation = orientation;
+			formerOrientation = orientation;
 		}
 
 	}
@@ -257,7 +257,7 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback 
 		}
 	};
 
-	private class HisHolder {
+	private class ItemHolder {
 		TextView nameView;
 		ImageView imgView;
 		TextView tv;
@@ -345,8 +345,8 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback 
 		// Collected pay data is sent first, then any result still pending is delivered.
 		PayDataUtility.sendPayData(BConstant.getParameterMap());
 		invokeCallback(backCode);
-		if (formalOrientation != null) {
-			setRequestedOrientation(formalOrientation);
+		if (formerOrientation != null) {
+			setRequestedOrientation(formerOrientation);
 		}
 		backCode = null;
 		backResult = null;
@@ -381,7 +381,7 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback 
 			}
 			
 			@Override
-			public void cancleDeal(View v) {
+			public void cancelDeal(View v) {
 				
 			}
 		});

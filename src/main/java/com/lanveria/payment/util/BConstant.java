@@ -72,6 +72,6 @@ public class BConstant {
 
 	/** The Unicom store URL that the pay config saved under key. */
 	public static String getLianTongWoUrl(Context context, String key) {
-		return BUtility.getVlaue(context, key, String.class);
+		return BUtility.getValue(context, key, String.class);
 	}
 }

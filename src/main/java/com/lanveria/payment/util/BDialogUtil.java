@@ -59,7 +59,7 @@ public class BDialogUtil extends Dialog {
 
 			public void onClick(View v) {
 				if (mDealDialog != null) {
-					mDealDialog.cancleDeal(v);
+					mDealDialog.cancelDeal(v);
 				}
 				dismiss();
 			}
@@ -72,22 +72,22 @@ public class BDialogUtil extends Dialog {
 	}
 
 	/**
-	 * @param titid 标题名称
-	 * @param msgid 显示的信息
-	 * @param cancle 取消键文字
+	 * @param title 标题名称
+	 * @param message 显示的信息
+	 * @param cancel 取消键文字
 	 * @param ok 确认键文字
 	 * @param listen 处理方式
 	 */
-	public void showDialog(String titid,CharSequence msgid, String cancle,
+	public void showDialog(String title,CharSequence message, String cancel,
 			String ok,
 			IDealDialog listen) {
-		setMyTitle(titid);
-		setMessage(msgid);
+		setMyTitle(title);
+		setMessage(message);
 		// The cancel button is made visible only here. With an empty label it keeps the visibility
 		// set in the layout.
-		if(!TextUtils.isEmpty(cancle)){
+		if(!TextUtils.isEmpty(cancel)){
 			bt_cancel.setVisibility(View.VISIBLE);
-			bt_cancel.setText(cancle);
+			bt_cancel.setText(cancel);
 		}
 		if(!TextUtils.isEmpty(ok)){
 			bt_ok.setText(ok);
@@ -99,37 +99,37 @@ public class BDialogUtil extends Dialog {
 		mDealDialog = dealDialog;
 	}
 
-	private void setMessage(CharSequence msgid) {
-		if(!TextUtils.isEmpty(msgid)){
+	private void setMessage(CharSequence message) {
+		if(!TextUtils.isEmpty(message)){
 			// Only plain strings get the tab indent and left alignment. Spanned text, such as the
 			// Html result below, is shown as given. Strings of up to 10 characters keep the
 			// layout's gravity, and both longer branches behave the same.
-			if(msgid instanceof String){
-				if(msgid.length()<=10){
-					txt_message.setText(msgid);
-				}else if(msgid.length()<=21){
-					txt_message.setText("\t"+msgid);
+			if(message instanceof String){
+				if(message.length()<=10){
+					txt_message.setText(message);
+				}else if(message.length()<=21){
+					txt_message.setText("\t"+message);
 					txt_message.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 				}else{
-					txt_message.setText("\t"+msgid);
+					txt_message.setText("\t"+message);
 					txt_message.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 				}
 			}else{
-				txt_message.setText(msgid);
+				txt_message.setText(message);
 			}
 		}
 	}
 
-	private void setMyTitle(CharSequence titid) {
-		if(!TextUtils.isEmpty(titid)){
-			txt_title.setText(titid);
+	private void setMyTitle(CharSequence title) {
+		if(!TextUtils.isEmpty(title)){
+			txt_title.setText(title);
 		}
 	}
 
 	public interface IDealDialog {
 		public void okDeal(View v);
 
-		public void cancleDeal(View v);
+		public void cancelDeal(View v);
 	}
 
 	public static Dialog createPicker(Context context, String[] list,final DialogInterface.OnClickListener listener) {
@@ -184,7 +184,7 @@ public class BDialogUtil extends Dialog {
 					}
 					
 					@Override
-					public void cancleDeal(View v) {
+					public void cancelDeal(View v) {
 						callback.onFailure(LanveriaPayResultCodes.STATUS_CANCEL, null);
 					}
 				});

@@ -25,7 +25,7 @@ public class BPayConfigUtil {
 	 * 强制请求网络，拉取并缓存支付配置
 	 */
 	public static void preLoadConfigInfo(final Context context,
-			final HashMap paraterMap) {
+			final HashMap parameterMap) {
 
 		if (task != null && AsyncTask.Status.RUNNING == task.getStatus()) {
 			task.cancel(true);
@@ -33,17 +33,16 @@ public class BPayConfigUtil {
 
 		// A null map sends nothing. The caller's map is modified: version, operator and updated
 		// are added to it.
-		if (paraterMap != null) {
-			paraterMap.put("version", BConstant.PAY_VERSION);
-			paraterMap.put("operator", BUtility.checkSIMType(context));
-			paraterMap.put("updated", (Integer) BUtility.getVlaue(context,
+		if (parameterMap != null) {
+			parameterMap.put("version", BConstant.PAY_VERSION);
+			parameterMap.put("operator", BUtility.checkSIMType(context));
+			parameterMap.put("updated", BUtility.getValue(context,
 					"updated", Integer.class));
-			url = new StringBuilder(String.valueOf(BConstant.getPayApiCnHost(context,
-					"payNewHost", paraterMap)))
-					.append("appv2/channels").toString();
-			BDebug.d("preLoadConfigInfo", new StringBuilder(url).toString());
+			url = BConstant.getPayApiCnHost(context,
+					"payNewHost", parameterMap) + "appv2/channels";
+			BDebug.d("preLoadConfigInfo", url);
 
-			final HashMap requestMap = BUtility.conversionMap(paraterMap);
+			final HashMap requestMap = BUtility.conversionMap(parameterMap);
 
 			task = new AsyncTask<Object, String, HashMap>() {
 
@@ -70,10 +69,7 @@ public class BPayConfigUtil {
 									if (reCode == 200) {
 										JSONObject jsonObject = json
 												.getJSONObject("result");
-										((Integer) BUtility
-												.getVlaue(context, "updated",
-														Integer.class)).intValue();
-										BUtility.saveVlaue(context, "updated",
+										BUtility.saveValue(context, "updated",
 												jsonObject.getInt("updated"),
 												Integer.class);
 
@@ -82,16 +78,16 @@ public class BPayConfigUtil {
 										// previously cached one.
 										if (jsonObject.getString("payList")
 												.length() > 8) {
-											BUtility.saveVlaue(context,
+											BUtility.saveValue(context,
 													"payList", jsonObject
 															.getString("payList"),
 													String.class);
 										}
 										
-										BUtility.saveVlaue(context,"flash_url",jsonObject.getString("flash_url"), String.class);
-										BUtility.saveVlaue(context,"alipay_url",jsonObject.getString("alipay_url"), String.class);
-										BUtility.saveVlaue(context,"union_url",jsonObject.getString("union_url"), String.class);
-										BUtility.saveVlaue(context,"payMoney",jsonObject.getString("payMoney"), String.class);
+										BUtility.saveValue(context,"flash_url",jsonObject.getString("flash_url"), String.class);
+										BUtility.saveValue(context,"alipay_url",jsonObject.getString("alipay_url"), String.class);
+										BUtility.saveValue(context,"union_url",jsonObject.getString("union_url"), String.class);
+										BUtility.saveValue(context,"payMoney",jsonObject.getString("payMoney"), String.class);
 										
 										BDebug.i("paymoney config initialized");
 									}

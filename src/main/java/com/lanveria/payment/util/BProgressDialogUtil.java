@@ -19,12 +19,12 @@ public class BProgressDialogUtil {
 	 */
 	private static Dialog mProgressDialog;
 	
-	public static void showDialog(Context context, String title, CharSequence msgid) {
+	public static void showDialog(Context context, String title, CharSequence message) {
 		closeDialog(context);
 		ViewGroup mViewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.bypayment_dialog_progress, null);
 		// The message view must be the second child of the layout root.
-		TextView lodaText = (TextView) mViewGroup.getChildAt(1);
-		lodaText.setText(msgid);
+		TextView loadText = (TextView) mViewGroup.getChildAt(1);
+		loadText.setText(message);
 		mProgressDialog = new Dialog(context,R.style.DialogTransparentTheme);
 		mProgressDialog.setContentView(mViewGroup);
 		mProgressDialog.show();

@@ -20,9 +20,9 @@ public class BRequestUtil {
 	 * 移动支付
 	 * @param context	
 	 * @param url
-	 * @param paraterMap
+	 * @param parameterMap
 	 */
-	public static void exec(final Context context, final String url, final HashMap paraterMap){
+	public static void exec(final Context context, final String url, final HashMap parameterMap){
 		flag = true;
 		new Thread(){
 			public void run(){
@@ -37,7 +37,7 @@ public class BRequestUtil {
 						break;
 					}
 					
-					HashMap<String, Object> resultMap = BHttpRequest.requestYiDongGet(context, url, paraterMap);
+					HashMap<String, Object> resultMap = BHttpRequest.requestYiDongGet(context, url, parameterMap);
 					if(resultMap != null && (Integer)resultMap.get("code") == 200){
 						try{
 							String reStr = (String) resultMap.get("result");
@@ -65,14 +65,14 @@ public class BRequestUtil {
 	 * 通用请求
 	 * @param context
 	 * @param url
-	 * @param paraterMap
+	 * @param parameterMap
 	 * @param Ireslt
 	 */
-	public static void exec(final Context context, final String url, HashMap paraterMap, final IResult Ireslt, final boolean isShowProgress){
+	public static void exec(final Context context, final String url, HashMap parameterMap, final IResult Ireslt, final boolean isShowProgress){
 		// A null map sends nothing, and Ireslt is never called.
-		if (paraterMap != null) {			
-			BDebug.d("BRequestUtil",new StringBuilder(String.valueOf(url)).toString());			
-			final HashMap requestMap =  BUtility.conversionMap(paraterMap);						
+		if (parameterMap != null) {			
+			BDebug.d("BRequestUtil",String.valueOf(url));			
+			final HashMap requestMap =  BUtility.conversionMap(parameterMap);						
 			
 			AsyncTask<Object,String,HashMap> task = new AsyncTask<Object,String,HashMap>(){
 

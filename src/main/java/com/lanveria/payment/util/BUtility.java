@@ -50,7 +50,7 @@ public class BUtility {
 
 	/** A saved setting: 0 or null when it was never saved. */
 	@SuppressWarnings("unchecked")
-	public static <T> T getVlaue(Context context, String key, Class<T> type) {
+	public static <T> T getValue(Context context, String key, Class<T> type) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (type == Integer.class) {
 			return (T) Integer.valueOf(pref.getInt(key, 0));
@@ -58,7 +58,7 @@ public class BUtility {
 		return (T) pref.getString(key, null);
 	}
 
-	public static void saveVlaue(Context context, String key, Object value, Class<?> type) {
+	public static void saveValue(Context context, String key, Object value, Class<?> type) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
 		if (type == Integer.class) {
 			editor.putInt(key, (Integer) value);
@@ -83,7 +83,7 @@ public class BUtility {
 
 	/** The pay list that the pay config cached, or null before one was cached. */
 	public static List<PayModel> getInitConfig(Activity activity) {
-		String payList = getVlaue(activity, "payList", String.class);
+		String payList = getValue(activity, "payList", String.class);
 		return payList == null ? null : parsePayList(payList);
 	}
 

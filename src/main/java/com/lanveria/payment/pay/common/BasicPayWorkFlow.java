@@ -75,9 +75,7 @@ public abstract class BasicPayWorkFlow extends AsyncTask<HashMap<String, String>
 	{
 		final String host = BConstant
 				.getPayApiCnHost(mContext, "payNewHost", map);
-		StringBuilder paramBuilder = new StringBuilder(String.valueOf(host));
-		paramBuilder.append("payment/create");
-		return paramBuilder.toString();
+		return host + "payment/create";
 	}
 
 	private void onGetResponse(String result)

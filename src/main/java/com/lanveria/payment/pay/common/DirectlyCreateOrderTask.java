@@ -96,8 +96,7 @@ public abstract class DirectlyCreateOrderTask<T> extends CreateOrderTask<T>
 		
 		
 		HashMap<String, Object> resultMap = BHttpRequest.requestNewGet(mContext,
-				new StringBuilder(String.valueOf(BConstant.getPayApiCnHost(mContext, "payNewHost", paramMap)))
-						.append("payment/create").toString(), parameterMap);
+				BConstant.getPayApiCnHost(mContext, "payNewHost", paramMap) + "payment/create", parameterMap);
 		
 		String result = (String) resultMap.get(MAP_KEY_RESULT);
 		Log.d(TAG, "result = " + result);

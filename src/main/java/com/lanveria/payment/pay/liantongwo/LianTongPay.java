@@ -97,11 +97,11 @@ public class LianTongPay {
 			mOrderId = orderId.substring(orderId.length() - 24);
 		} else if (orderId.length() < 24) {
 			int oLength = orderId.length();
-			int addLenth = 24 - oLength;
+			int addLength = 24 - oLength;
 			StringBuffer sbBuffer = new StringBuffer();
 			int count = 0;
-			// count++ < addLenth makes the loop run exactly addLenth times.
-			while (count++ < addLenth) {
+			// count++ < addLength makes the loop run exactly addLength times.
+			while (count++ < addLength) {
 				sbBuffer.append("0");
 			}
 			mOrderId = orderId + sbBuffer.toString();
