@@ -8,6 +8,7 @@ import com.lanveria.payment.pay.common.DirectlyCreateOrderTask;
 import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
 import com.lanveria.payment.pay.interfaces.LanveriaOrderCreateCallback;
 import com.lanveria.payment.pay.interfaces.LanveriaPayResultCallback;
+import com.lanveria.payment.pay.proxy.LanveriaPayProxy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public class AlipayMiniOrderCallback extends DirectlyCreateOrderTask<String> {
 
 	@Override
 	protected String getPmode() {
-		return "244";
+		return String.valueOf(LanveriaPayProxy.PAY_TYPE_ALIPAY_LITE);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lanveria.payment.pay.interfaces.LanveriaOrderCreateCallback;
 import com.lanveria.payment.pay.interfaces.LanveriaPayResultCallback;
+import com.lanveria.payment.pay.proxy.LanveriaPayProxy;
 import com.lanveria.payment.pay.unionpay.UnionPayCreateOrderTask;
 
 /**
@@ -17,6 +18,6 @@ public class UnionCreditPayCreateOrderTask extends UnionPayCreateOrderTask {
 
 	@Override
 	protected String getPmode() {
-		return "131";
+		return String.valueOf(LanveriaPayProxy.PAY_TYPE_UNION_CREDIT_PAY);
 	}
 }

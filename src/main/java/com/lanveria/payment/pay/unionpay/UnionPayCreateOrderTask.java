@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lanveria.payment.pay.common.DirectlyCreateOrderTask;
 import com.lanveria.payment.pay.interfaces.LanveriaOrderCreateCallback;
 import com.lanveria.payment.pay.interfaces.LanveriaPayResultCallback;
+import com.lanveria.payment.pay.proxy.LanveriaPayProxy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ public class UnionPayCreateOrderTask extends DirectlyCreateOrderTask<String> {
 
 	@Override
 	protected String getPmode() {
-		return "20";
+		return String.valueOf(LanveriaPayProxy.PAY_TYPE_UNION_PAY);
 	}
 
 	@Override
