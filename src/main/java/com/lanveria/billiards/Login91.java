@@ -43,13 +43,13 @@ public class Login91 {
 	NdCallbackListener<Integer> versionUpdateCallback = new NdCallbackListener<Integer>()
 	{
 		@Override
-		public void callback(int coderet, Integer t)
+		public void callback(int code, Integer result)
 		{
-			// coderet 0 means the check completed, and t picks the toast. Cases 5 and 6 show the
+			// code 0 means the check completed, and result picks the toast. Cases 5 and 6 show the
 			// same text, and unknown values show nothing.
-			if (coderet == 0)
+			if (code == 0)
 			{
-				switch (t)
+				switch (result)
 				{
 				case 1:
 					if (sContext != null) {

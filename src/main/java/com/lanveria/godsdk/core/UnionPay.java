@@ -232,9 +232,9 @@ public class UnionPay implements SDKPluginProtocol{
 			mOrderId = orderId.substring(orderId.length() - 21);
 		} else if (orderId.length() < 21) {
 			oLength= orderId.length();
-			int addLenth =21-oLength;
+			int addLength =21-oLength;
 			StringBuffer sbBuffer = new StringBuffer();
-			for(int i=0;i<addLenth;i++){
+			for(int i=0;i<addLength;i++){
 				sbBuffer.append("0");
 			}	
 			mOrderId = orderId +sbBuffer.toString();
