@@ -243,7 +243,7 @@ public class LanveriaUtils {
 	        }
 	        
 	        Class<?>[] parameter = new Class[] {int.class};
-    	    Integer simId = new Integer(1);
+    	    Integer simId = 1;
 	        if(imsi2 == null || "".equals(imsi2))
 	        {
 	        	try

@@ -82,18 +82,18 @@ public class MM implements LanveriaPayable, OnSMSPurchaseListener {
 	}
 
 	@Override
-	public void onBillingFinish(int code, HashMap paramsmapValue) {
+	public void onBillingFinish(int code, HashMap info) {
 		BDebug.i(TAG, "onBillingFinish, code: " + code + ", map: "
-				+ paramsmapValue);
+				+ info);
 		// Only code 1001 with a non-null map counts as success. Every other case is a failure.
-		if (code == 1001 && paramsmapValue != null) {
+		if (code == 1001 && info != null) {
 			String result = "";
 			// 返回信息说明请查看返回码说明。
-			String paycode = (String) paramsmapValue.get("Paycode");
+			String paycode = (String) info.get("Paycode");
 			if (paycode != null && paycode.trim().length() != 0) {
 				result += ",Paycode:" + paycode;
 			}
-			String tradeID = (String) paramsmapValue.get("TradeID");
+			String tradeID = (String) info.get("TradeID");
 			if (tradeID != null && tradeID.trim().length() != 0) {
 				result += ",tradeid:" + tradeID;
 			}
